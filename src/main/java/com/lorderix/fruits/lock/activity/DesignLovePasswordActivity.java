@@ -69,7 +69,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
             int emojiNum = PrefUtils.getInt(getApplicationContext(), "set_love_code_" + i,20);
             if(emojiNum == 20) {
 
-                PrefUtils.setInt(getApplicationContext(), "set_love_code_" + i, i);
+                PrefUtils.putInt(getApplicationContext(), "set_love_code_" + i, i);
 
             }
 
@@ -126,7 +126,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                     // position indexes emojiDrawableIds because the adapter was built from that
                     // same array. The index is saved before the image changes and the dialog
                     // closes.
-                    PrefUtils.setInt(getApplicationContext(),selectedPrefKey,position);
+                    PrefUtils.putInt(getApplicationContext(),selectedPrefKey,position);
                     selectedCodeImage.setImageResource(EmojiIds.emojiDrawableIds[position]);
                     dialog.dismiss();
 
@@ -185,8 +185,8 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
             }
         });
 
-        // The listener is never removed, so it runs on every layout pass. Every size below comes
-        // only from passcodeView's measured width, so repeat passes compute the same values.
+        // Runs once, on the first layout pass: the new layout params below request another pass,
+        // so a listener left in place would lay the screen out again on every frame.
         passcodeView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -283,6 +283,8 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 lp.addRule(RelativeLayout.BELOW,R.id.relLoveCode_9);
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 codeLayout0.setLayoutParams(lp);
+
+                passcodeView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
             }
         });

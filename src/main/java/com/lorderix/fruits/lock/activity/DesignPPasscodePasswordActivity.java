@@ -62,7 +62,7 @@ public class DesignPPasscodePasswordActivity extends AppCompatActivity {
             int emojiNum = PrefUtils.getInt(getApplicationContext(), "set_ppasscode_" + i, 20);
             if (emojiNum == 20) {
 
-                PrefUtils.setInt(getApplicationContext(), "set_ppasscode_" + i, i);
+                PrefUtils.putInt(getApplicationContext(), "set_ppasscode_" + i, i);
 
             }
 
@@ -114,7 +114,7 @@ public class DesignPPasscodePasswordActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     // position indexes emojiDrawableIds, the array the adapter was built from.
-                    PrefUtils.setInt(getApplicationContext(), selectedPrefKey, position);
+                    PrefUtils.putInt(getApplicationContext(), selectedPrefKey, position);
                     selectedCodeImage.setImageResource(EmojiIds.emojiDrawableIds[position]);
                     dialog.dismiss();
 

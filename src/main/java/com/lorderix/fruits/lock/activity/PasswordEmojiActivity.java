@@ -72,7 +72,7 @@ public class PasswordEmojiActivity extends AppCompatActivity {
                         if (entryStep == 2) {
                             //if two session equal
                             if (firstPassword.equals(passwordEdit.getText().toString())) {
-                                EmojiIds.onEmojiLockSet(PasswordEmojiActivity.this);
+                                EmojiIds.clearEmojiState(PasswordEmojiActivity.this);
                                 //put password to preferences
                                 PrefUtils.putString(getApplicationContext(), "is_emoji", passwordEdit.getText().toString());
                                 Toast.makeText(getApplicationContext(), "Pin set successfully", Toast.LENGTH_SHORT).show();

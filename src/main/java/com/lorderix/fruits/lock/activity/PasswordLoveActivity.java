@@ -70,16 +70,16 @@ public class PasswordLoveActivity extends AppCompatActivity {
      * stored value 7 gets tag "btn_emo_7", which updateDot later turns into drawable/btn_emo_7.
      */
     private void applyEmoTags() {
-        for (int i = 0; i < EmojiIds.ids.length; i++) {
-            ((ImageView) findViewById(EmojiIds.ids[i]))
+        for (int i = 0; i < EmojiIds.loveCodeImageIds.length; i++) {
+            ((ImageView) findViewById(EmojiIds.loveCodeImageIds[i]))
                     .setTag("btn_emo_" + PrefUtils.getInt(getApplicationContext(), "set_love_code_" + i, 0));
         }
     }
 
     private void applyEmoBackgrounds() {
-        for (int i = 0; i < EmojiIds.ids.length; i++) {
+        for (int i = 0; i < EmojiIds.loveCodeImageIds.length; i++) {
 
-            ImageView ic = ((ImageView) findViewById(EmojiIds.ids[i]));
+            ImageView ic = ((ImageView) findViewById(EmojiIds.loveCodeImageIds[i]));
             // 20 is used here as the "nothing stored" default, so only slots with a saved choice
             // get a new background. Unset slots keep the layout's own image.
             if (PrefUtils.getInt(getApplicationContext(), "set_love_code_" + i, 20) != 20) {
@@ -148,7 +148,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
         // interstitialAd is created only when this flag is true, so the same check must guard
         // every use of it.
         if (getResources().getBoolean(R.bool.isAdVisible)) {
-            if (interstitialAd.a())
+            if (interstitialAd.isLoaded())
                 interstitialAd.show();
 
         }
@@ -296,7 +296,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
 
                     }
                 });
@@ -339,8 +339,8 @@ public class PasswordLoveActivity extends AppCompatActivity {
                 @Override
                 public void onGlobalLayout() {
                     // Button side is 2/11 of the passcode view width. For a width of 1100 this
-                    // gives 200, and the view height becomes 880 (200 × 4.4). This runs on every
-                    // layout pass, not just the first.
+                    // gives 200, and the view height becomes 880 (200 × 4.4). This runs on the
+                    // first layout pass only: the new layout params request another pass.
                     int iiwidth = (passcodeView.getMeasuredWidth() * 2) / 11;
                     passcodeView.getLayoutParams().height = (int)(iiwidth * 4.4);
                     enterValue0Layout.getLayoutParams().width = iiwidth;
@@ -435,6 +435,8 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     params0.addRule(RelativeLayout.BELOW, R.id.enter_value_9);
                     params0.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     enterValue0Layout.setLayoutParams(params0);
+
+                    passcodeView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 }
             });

@@ -55,8 +55,8 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 	 * stores 7. This is the form updatePinDots turns into a resource.
 	 */
 	private void setEmoTags() {
-		for (int i = 0; i < EmojiIds.emojiViewIds.length; i++) {
-			ImageView emoView = (ImageView) findViewById(EmojiIds.emojiViewIds[i]);
+		for (int i = 0; i < EmojiIds.pPasscodeImageIds.length; i++) {
+			ImageView emoView = (ImageView) findViewById(EmojiIds.pPasscodeImageIds[i]);
 			emoView.setTag("btn_emo_"
 					+ PrefUtils.getInt(getApplicationContext(), "set_ppasscode_"
 							+ i, 0));
@@ -67,8 +67,8 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 	 * Slots with no stored value keep the image from the layout.
 	 */
 	private void applyEmoImages() {
-		for (int i = 0; i < EmojiIds.emojiViewIds.length; i++) {
-			ImageView emoView = (ImageView) findViewById(EmojiIds.emojiViewIds[i]);
+		for (int i = 0; i < EmojiIds.pPasscodeImageIds.length; i++) {
+			ImageView emoView = (ImageView) findViewById(EmojiIds.pPasscodeImageIds[i]);
 			// 20 is the default returned when no emoji is stored for this slot
 			if (PrefUtils.getInt(getApplicationContext(), "set_ppasscode_" + i,
 					20) != 20) {
@@ -98,7 +98,7 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 							if (firstPasscode.equals(passcodeInput.getText()
 									.toString())) {
 								EmojiIds
-										.clearEmojis((Context) PasswordPPasscodeActivity.this);
+										.clearEmojiState((Context) PasswordPPasscodeActivity.this);
 								PrefUtils.putString(getApplicationContext(),
 										"is_Photo_Passcode", passcodeInput.getText()
 												.toString());
@@ -149,8 +149,8 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 	 */
 	private void showAdIfReady() {
 		if(getResources().getBoolean(R.bool.isAdVisible)){	
-			if(interstitialAd.a()){
-				interstitialAd.b();
+			if(interstitialAd.isLoaded()){
+				interstitialAd.show();
 			}
 		}
 	}
@@ -307,7 +307,7 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 				interstitialAd.loadAd(adRequest);
 				interstitialAd.setAdListener(new AdListener(){
 					@Override
-					public void a() {
+					public void onAdClosed() {
 					}
 					@Override
 					public void onAdFailedToLoad(int errorCode) {

@@ -78,7 +78,7 @@ public class PhotoActivity extends BaseLockActivity {
 	@Override
 	public void onDestroy() {
 		if (nativeAdView != null) {
-			nativeAdView.c();
+			nativeAdView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -86,7 +86,7 @@ public class PhotoActivity extends BaseLockActivity {
 	@Override
 	public void onPause() {
 		if (nativeAdView != null) {
-			nativeAdView.b();
+			nativeAdView.pause();
 		}
 		super.onPause();
 	}
@@ -95,7 +95,7 @@ public class PhotoActivity extends BaseLockActivity {
 	public void onResume() {
 		super.onResume();
 		if (nativeAdView != null) {
-			nativeAdView.a();
+			nativeAdView.resume();
 		}
 	}
 
@@ -133,8 +133,8 @@ public class PhotoActivity extends BaseLockActivity {
 
 	private void showAdIfReady() {
 		if (getResources().getBoolean(R.bool.isAdVisible)) {
-			if (interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 		}
 	}
@@ -331,7 +331,7 @@ public class PhotoActivity extends BaseLockActivity {
 				interstitialAd.loadAd(adRequest);
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public void a() {
+					public void onAdClosed() {
 					}
 
 					@Override
