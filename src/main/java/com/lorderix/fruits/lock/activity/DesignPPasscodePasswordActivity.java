@@ -172,9 +172,8 @@ public class DesignPPasscodePasswordActivity extends AppCompatActivity {
             }
         });
 
-        // Never removed, so it runs on each layout pass. Sizes come only from the measured width,
-        // so every pass yields the same values. Only sizes are set here; positions stay as laid
-        // out.
+        // Runs once, on the first layout pass, and asks for another pass so that the new sizes
+        // take effect. Only sizes are set here; positions stay as laid out.
         passcodeView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -208,6 +207,9 @@ public class DesignPPasscodePasswordActivity extends AppCompatActivity {
                 codeLayout6.getLayoutParams().width = width;
                 codeLayout7.getLayoutParams().width = width;
                 codeLayout8.getLayoutParams().width = width;
+
+                passcodeView.requestLayout();
+                passcodeView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
             }
         });

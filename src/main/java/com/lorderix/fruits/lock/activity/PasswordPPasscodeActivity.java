@@ -340,9 +340,8 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 			keypad8 = (RelativeLayout) findViewById(R.id.enter_value_8);
 
 			// Makes passcodeView square and sizes the keys from its width. For a width of 1000,
-			// keypad0 becomes 350 x 350 and the other keys 233 x 233 (integer 350 * 2 / 3). The
-			// values depend only on the measured width, so repeated layout passes write the same
-			// sizes.
+			// keypad0 becomes 350 x 350 and the other keys 233 x 233 (integer 350 * 2 / 3). It runs
+			// once, on the first layout pass, and asks for another pass so the sizes take effect.
 			passcodeView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -383,6 +382,8 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 							keypad7.getLayoutParams().width = reducedHeight;
 							keypad8.getLayoutParams().width = reducedHeight;
 
+							passcodeView.requestLayout();
+							passcodeView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 					});
 
