@@ -193,7 +193,7 @@ public class PasswordEmojiActivity extends AppCompatActivity {
     }
 
     //Emoji click action to make password
-    public void onEmojiClick(View v) {
+    public void onEmojiClick(final View v) {
         selectedEmojiView = (ImageView) v;
         selectedEmojiView.setAlpha(0.5f);
         switch (v.getId()) {
@@ -248,11 +248,11 @@ public class PasswordEmojiActivity extends AppCompatActivity {
                 }
                 break;
         }
-        //Change key press view after 100 ms
+        //Change key press view after 100 ms (this key, though another may be pressed meanwhile)
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                selectedEmojiView.setAlpha(1.0f);
+                v.setAlpha(1.0f);
             }
         }, 100);
     }
