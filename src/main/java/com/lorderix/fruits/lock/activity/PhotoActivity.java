@@ -230,9 +230,9 @@ public class PhotoActivity extends BaseLockActivity {
 			}
 		}
 
-		// An all-transparent input gives a width of 0, which Bitmap.createBitmap rejects.
+		// The bounds are the first and last columns and rows with content, both kept.
 		croppedBitmap = Bitmap.createBitmap(input, cropLeft, cropTop,
-				cropRight - cropLeft, cropBottom - cropTop);
+				cropRight - cropLeft + 1, cropBottom - cropTop + 1);
 
 		return croppedBitmap;
 	}
