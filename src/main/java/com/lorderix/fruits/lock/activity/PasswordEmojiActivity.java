@@ -37,7 +37,7 @@ public class PasswordEmojiActivity extends AppCompatActivity {
     private void setEmojiTags() {
         for (int emojiIndex = 0; emojiIndex < EmojiIds.EMOJI_VIEW_IDS.length; emojiIndex++) {
             ImageView emojiView = (ImageView) findViewById(EmojiIds.EMOJI_VIEW_IDS[emojiIndex]);
-            emojiView.setTag("btn_emo_" + PrefUtils.getInt(getApplicationContext(), "set_emoji_code_" + emojiIndex, 0));
+            emojiView.setTag("btn_emo_" + PrefUtils.getInt(getApplicationContext(), "set_emoji_code_" + emojiIndex, emojiIndex));
         }
     }
 

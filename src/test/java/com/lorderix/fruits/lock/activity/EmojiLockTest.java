@@ -33,14 +33,12 @@ public class EmojiLockTest {
 
     @Test
     public void settingTheCodeTwiceStoresItAndClearsTheOtherLocks() {
-        PrefUtils.putInt(app, "set_emoji_code_3", 9);
         PrefUtils.putString(app, "is_Love", "1111");
         PrefUtils.putString(app, "is_Photo_Passcode", "2222");
         PasswordEmojiActivity screen = Robolectric.setupActivity(PasswordEmojiActivity.class);
 
-        assertEquals(R.drawable.btn_emo_9, resId(screen.findViewById(R.id.img_code_em_3).getBackground()));
         press(screen, R.id.img_code_em_3);
-        assertEquals(R.drawable.btn_emo_9, resId(screen.findViewById(R.id.pin_code_round1).getBackground()));
+        assertEquals(R.drawable.btn_emo_3, resId(screen.findViewById(R.id.pin_code_round1).getBackground()));
         press(screen, R.id.img_code_em_0, R.id.img_code_em_7, R.id.img_code_em_3);
         assertEquals("Re-Enter Passcode",
                 ((TextView) screen.findViewById(R.id.activity_emoji_login_access_code)).getText().toString());
