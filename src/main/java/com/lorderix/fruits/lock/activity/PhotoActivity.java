@@ -350,7 +350,7 @@ public class PhotoActivity extends BaseLockActivity {
 
 		// A mask must exist before any crop or applyMask, since both read maskBitmap's size.
 		maskBitmap = cropToContent(BitmapFactory.decodeResource(
-				getResources(), R.drawable.ic_mask_sh1));
+				getResources(), PrefUtils.getInt(getApplicationContext(), "BIT_SHAPE", R.drawable.ic_mask_sh1)));
 
 		// Only "ONN", in any case, counts as on. A missing value reads as off.
 		if (PrefUtils.getString(getApplicationContext(), "photo_status", "").equalsIgnoreCase("ONN")) {

@@ -204,6 +204,14 @@ public class PhotoLockTest {
         assertEquals(shape7.getWidth(), shown(screen).getWidth());
         assertEquals(shape7.getHeight(), stored(app, "BIT_FOR_VIEW").getHeight());
         assertEquals(R.drawable.ic_mask_sh7, PrefUtils.getInt(app, "BIT_SHAPE", 0));
+
+        screen = Robolectric.setupActivity(PhotoActivity.class);
+        IntentForResult crop = pickPhoto(screen, 400, 300);
+        assertEquals(shape7.getWidth(), crop.intent.getIntExtra("aspectX", 0));
+        assertEquals(shape7.getHeight(), crop.intent.getIntExtra("aspectY", 0));
+        answerCrop(screen, crop, R.id.btnCropSave);
+        assertEquals(shape7.getWidth(), shown(screen).getWidth());
+        assertEquals(shape7.getHeight(), shown(screen).getHeight());
     }
 
     @Test
