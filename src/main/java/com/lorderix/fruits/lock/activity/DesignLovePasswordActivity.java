@@ -248,8 +248,8 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 lp.setMargins(-(int)(width/4),0,0,(int)(width/20));
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_7);
                 lp.addRule(RelativeLayout.ALIGN_LEFT,R.id.relLoveCode_7);
-                // RelativeLayout.ALIGN_START exists only from API 17, so older devices get only
-                // the ALIGN_LEFT or ALIGN_RIGHT rule.
+                // RelativeLayout.ALIGN_START and ALIGN_END exist only from API 17, so older devices
+                // get only the ALIGN_LEFT or ALIGN_RIGHT rule.
                 if(Build.VERSION.SDK_INT >= 17)
                     lp.addRule(RelativeLayout.ALIGN_START,R.id.relLoveCode_7);
                 codeLayout8.setLayoutParams(lp);
@@ -259,7 +259,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_3);
                 lp.addRule(RelativeLayout.ALIGN_RIGHT,R.id.relLoveCode_3);
                 if(Build.VERSION.SDK_INT >= 17)
-                    lp.addRule(RelativeLayout.ALIGN_START,R.id.relLoveCode_3);
+                    lp.addRule(RelativeLayout.ALIGN_END,R.id.relLoveCode_3);
                 codeLayout2.setLayoutParams(lp);
 
                 lp = new RelativeLayout.LayoutParams(width,width);

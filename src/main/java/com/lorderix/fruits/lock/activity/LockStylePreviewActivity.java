@@ -143,6 +143,10 @@ public class LockStylePreviewActivity extends AppCompatActivity {
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(outBitmap);
+            tmpIn.destroy();
+            tmpOut.destroy();
+            theIntrinsic.destroy();
+            rs.destroy();
         }catch (Exception e){outBitmap=null;}
         return outBitmap;
     }

@@ -399,7 +399,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     params8.setMargins(-(iiwidth / 4), 0, 0, (iiwidth / 20));
                     params8.addRule(RelativeLayout.ABOVE, R.id.enter_value_7);
                     params8.addRule(RelativeLayout.ALIGN_LEFT, R.id.enter_value_7);
-                    // ALIGN_START exists only from API 17. Older versions rely on the
+                    // ALIGN_START and ALIGN_END exist only from API 17. Older versions rely on the
                     // ALIGN_LEFT/ALIGN_RIGHT rule alone.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                         params8.addRule(RelativeLayout.ALIGN_START, R.id.enter_value_7);
@@ -411,7 +411,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     params2.addRule(RelativeLayout.ABOVE, R.id.enter_value_3);
                     params2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.enter_value_3);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-                        params2.addRule(RelativeLayout.ALIGN_START, R.id.enter_value_3);
+                        params2.addRule(RelativeLayout.ALIGN_END, R.id.enter_value_3);
                     }
                     enterValue2Layout.setLayoutParams(params2);
 

@@ -189,13 +189,14 @@ public class PhotoActivity extends BaseLockActivity {
 		Bitmap croppedBitmap = null;
 
 		cropLeft = 0;
-		// Each outer loop stops once its bound becomes non-zero, so 0 also serves as the not-found
-		// value.
-		for (int i = 0; i < maskBitmapWidth && cropLeft == 0; i++) {
+		// The left and top scans stop at their first column or row with content; the right and
+		// bottom scans stop once their bound becomes non-zero. An empty mask keeps bounds of 0.
+		leftScan:
+		for (int i = 0; i < maskBitmapWidth; i++) {
 			for (int j = 0; j < maskBitmapHeight; j++) {
 				if (input.getPixel(i, j) != 0) {
 					cropLeft = i;
-					break;
+					break leftScan;
 				}
 			}
 		}
@@ -211,11 +212,12 @@ public class PhotoActivity extends BaseLockActivity {
 		}
 
 		cropTop = 0;
-		for (int i = 0; i < maskBitmapHeight && cropTop == 0; i++) {
+		topScan:
+		for (int i = 0; i < maskBitmapHeight; i++) {
 			for (int j = 0; j < maskBitmapWidth; j++) {
 				if (input.getPixel(j, i) != 0) {
 					cropTop = i;
-					break;
+					break topScan;
 				}
 			}
 		}

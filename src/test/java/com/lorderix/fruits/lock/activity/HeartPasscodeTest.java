@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,6 +75,17 @@ public class HeartPasscodeTest {
         reopened.findViewById(R.id.imgBack).performClick();
         assertTrue(reopened.isFinishing());
         assertNull(shadowOf(reopened).getNextStartedActivity());
+    }
+
+    @Test
+    public void button2StandsOnButton3sRightEdgeAtFullSize() {
+        DesignLovePasswordActivity design = Robolectric.setupActivity(DesignLovePasswordActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        View two = design.findViewById(R.id.relLoveCode_2), three = design.findViewById(R.id.relLoveCode_3);
+
+        assertTrue(three.getWidth() > 0);
+        assertEquals(three.getWidth(), two.getWidth());
+        assertEquals(three.getRight(), two.getRight());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -56,7 +57,9 @@ public class LockStylePreviewTest {
         LockStylePreviewActivity screen = Robolectric.setupActivity(LockStylePreviewActivity.class);
         assertEquals(100, background(screen).getWidth());
 
+        ShadowCloseGuard.reset();
         ((SeekBar) screen.findViewById(R.id.seekBarStyleBlur)).setProgress(12);
+        assertTrue(ShadowCloseGuard.getErrors().isEmpty());
         assertEquals(30, background(screen).getWidth());
         assertEquals(18, background(screen).getHeight());
         assertEquals(WALLPAPER_COLOR, background(screen).getPixel(15, 9));
