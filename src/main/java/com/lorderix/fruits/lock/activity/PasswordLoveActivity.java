@@ -341,62 +341,62 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     // Button side is 2/11 of the passcode view width. For a width of 1100 this
                     // gives 200, and the view height becomes 880 (200 × 4.4). This runs on the
                     // first layout pass only: the new layout params request another pass.
-                    int iiwidth = (passcodeView.getMeasuredWidth() * 2) / 11;
-                    passcodeView.getLayoutParams().height = (int)(iiwidth * 4.4);
-                    enterValue0Layout.getLayoutParams().width = iiwidth;
-                    enterValue0Layout.getLayoutParams().height = iiwidth;
-                    enterValue1Layout.getLayoutParams().width = iiwidth;
-                    enterValue1Layout.getLayoutParams().height = iiwidth;
-                    enterValue2Layout.getLayoutParams().width = iiwidth;
-                    enterValue2Layout.getLayoutParams().height = iiwidth;
-                    enterValue3Layout.getLayoutParams().width = iiwidth;
-                    enterValue3Layout.getLayoutParams().height = iiwidth;
-                    enterValue4Layout.getLayoutParams().width = iiwidth;
-                    enterValue4Layout.getLayoutParams().height = iiwidth;
-                    enterValue5Layout.getLayoutParams().width = iiwidth;
-                    enterValue5Layout.getLayoutParams().height = iiwidth;
-                    enterValue6Layout.getLayoutParams().width = iiwidth;
-                    enterValue6Layout.getLayoutParams().height = iiwidth;
-                    enterValue7Layout.getLayoutParams().width = iiwidth;
-                    enterValue7Layout.getLayoutParams().height = iiwidth;
-                    enterValue8Layout.getLayoutParams().width = iiwidth;
-                    enterValue8Layout.getLayoutParams().height = iiwidth;
-                    enterValue9Layout.getLayoutParams().width = iiwidth;
-                    enterValue9Layout.getLayoutParams().height = iiwidth;
+                    int keySize = (passcodeView.getMeasuredWidth() * 2) / 11;
+                    passcodeView.getLayoutParams().height = (int)(keySize * 4.4);
+                    enterValue0Layout.getLayoutParams().width = keySize;
+                    enterValue0Layout.getLayoutParams().height = keySize;
+                    enterValue1Layout.getLayoutParams().width = keySize;
+                    enterValue1Layout.getLayoutParams().height = keySize;
+                    enterValue2Layout.getLayoutParams().width = keySize;
+                    enterValue2Layout.getLayoutParams().height = keySize;
+                    enterValue3Layout.getLayoutParams().width = keySize;
+                    enterValue3Layout.getLayoutParams().height = keySize;
+                    enterValue4Layout.getLayoutParams().width = keySize;
+                    enterValue4Layout.getLayoutParams().height = keySize;
+                    enterValue5Layout.getLayoutParams().width = keySize;
+                    enterValue5Layout.getLayoutParams().height = keySize;
+                    enterValue6Layout.getLayoutParams().width = keySize;
+                    enterValue6Layout.getLayoutParams().height = keySize;
+                    enterValue7Layout.getLayoutParams().width = keySize;
+                    enterValue7Layout.getLayoutParams().height = keySize;
+                    enterValue8Layout.getLayoutParams().width = keySize;
+                    enterValue8Layout.getLayoutParams().height = keySize;
+                    enterValue9Layout.getLayoutParams().width = keySize;
+                    enterValue9Layout.getLayoutParams().height = keySize;
                     // Keys are chained from enter_value_5, which is only sized here, so its own
                     // placement anchors all the others. Negative margins of a quarter side (50 for
                     // a 200 side) pull neighbours into overlap.
-                    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
+                    RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(keySize, keySize);
                     // 6 and 4 sit beside 5 at the bottom, raised by three quarters of a side (150
                     // for a 200 side).
-                    params6.setMargins(0, 0, -(iiwidth / 4), (int)(iiwidth * 0.75));
+                    params6.setMargins(0, 0, -(keySize / 4), (int)(keySize * 0.75));
                     params6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     params6.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_5);
                     enterValue6Layout.setLayoutParams(params6);
 
-                    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
-                    params4.setMargins(-(iiwidth / 4), 0, 0, (int)(iiwidth * 0.75));
+                    RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(keySize, keySize);
+                    params4.setMargins(-(keySize / 4), 0, 0, (int)(keySize * 0.75));
                     params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     params4.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_5);
                     enterValue4Layout.setLayoutParams(params4);
 
-                    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
+                    RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(keySize, keySize);
                     // 7 and 3 go diagonally above the outer edges of 6 and 4.
-                    params7.setMargins(0, 0, -(iiwidth / 4), -(iiwidth / 4));
+                    params7.setMargins(0, 0, -(keySize / 4), -(keySize / 4));
                     params7.addRule(RelativeLayout.ABOVE, R.id.enter_value_6);
                     params7.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_6);
                     enterValue7Layout.setLayoutParams(params7);
 
-                    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
-                    params3.setMargins(-(iiwidth / 4), 0, 0, -(iiwidth / 4));
+                    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(keySize, keySize);
+                    params3.setMargins(-(keySize / 4), 0, 0, -(keySize / 4));
                     params3.addRule(RelativeLayout.ABOVE, R.id.enter_value_4);
                     params3.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_4);
                     enterValue3Layout.setLayoutParams(params3);
 
-                    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
+                    RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(keySize, keySize);
                     // 8 and 2 stack above 7 and 3, with a gap of 1/20 of a side (10 for a 200
                     // side).
-                    params8.setMargins(-(iiwidth / 4), 0, 0, (iiwidth / 20));
+                    params8.setMargins(-(keySize / 4), 0, 0, (keySize / 20));
                     params8.addRule(RelativeLayout.ABOVE, R.id.enter_value_7);
                     params8.addRule(RelativeLayout.ALIGN_LEFT, R.id.enter_value_7);
                     // ALIGN_START and ALIGN_END exist only from API 17. Older versions rely on the
@@ -406,8 +406,8 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     }
                     enterValue8Layout.setLayoutParams(params8);
 
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
-                    params2.setMargins((iiwidth / 4), 0, 0, (iiwidth / 20));
+                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(keySize, keySize);
+                    params2.setMargins((keySize / 4), 0, 0, (keySize / 20));
                     params2.addRule(RelativeLayout.ABOVE, R.id.enter_value_3);
                     params2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.enter_value_3);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
@@ -415,23 +415,23 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     }
                     enterValue2Layout.setLayoutParams(params2);
 
-                    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
-                    params9.setMargins(-(iiwidth / 4), 0, 0, -(iiwidth / 4));
+                    RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(keySize, keySize);
+                    params9.setMargins(-(keySize / 4), 0, 0, -(keySize / 4));
                     params9.addRule(RelativeLayout.ABOVE, R.id.enter_value_8);
                     params9.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_8);
                     enterValue9Layout.setLayoutParams(params9);
 
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
+                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(keySize, keySize);
                     // 1 overlaps 2 by half a side instead of a quarter.
-                    params1.setMargins(0, 0, -(iiwidth / 2), -(iiwidth / 4));
+                    params1.setMargins(0, 0, -(keySize / 2), -(keySize / 4));
                     params1.addRule(RelativeLayout.ABOVE, R.id.enter_value_2);
                     params1.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_2);
                     enterValue1Layout.setLayoutParams(params1);
 
-                    RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(iiwidth, iiwidth);
+                    RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(keySize, keySize);
                     // 0 sits below 9, centred horizontally and pulled up by a third of a side (66
                     // for a 200 side).
-                    params0.setMargins(0, -(iiwidth / 3), 0, 0);
+                    params0.setMargins(0, -(keySize / 3), 0, 0);
                     params0.addRule(RelativeLayout.BELOW, R.id.enter_value_9);
                     params0.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     enterValue0Layout.setLayoutParams(params0);

@@ -159,9 +159,9 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 	 * tag. For 0 or more than 4, no dot changes; clearPasscode resets the dots instead.
 	 */
 	public void updatePinDots(int count) {
-		String colorTag = lastPressedKey.getTag().toString();
+		String emoTag = lastPressedKey.getTag().toString();
 
-		String path = "drawable/" + colorTag;
+		String path = "drawable/" + emoTag;
 		int imageResource = getResources().getIdentifier(path, null,
 				getPackageName());
 		switch (count) {
@@ -349,38 +349,38 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 						public void onGlobalLayout() {
 							passcodeView.getLayoutParams().height = passcodeView
 									.getMeasuredWidth();
-							int reducedHeight = (int) (passcodeView
+							int keySize = (int) (passcodeView
 									.getMeasuredWidth() * (3.5) / 10);
 							// lp is keypad0's own params, so the next two lines set keypad0's
 							// width and height.
 							ViewGroup.LayoutParams lp = keypad0
 									.getLayoutParams();
-							keypad0.getLayoutParams().width = reducedHeight;
-							lp.height = reducedHeight;
+							keypad0.getLayoutParams().width = keySize;
+							lp.height = keySize;
 
 							Log.e("LockScreenActivity_", "width =  "
 									+ passcodeView.getMeasuredWidth());
 							Log.e("LockScreenActivity_", "height =  "
 									+ passcodeView.getMeasuredHeight());
-							reducedHeight = ((reducedHeight) * 2 / 3);
+							keySize = ((keySize) * 2 / 3);
 
-							keypad1.getLayoutParams().height = reducedHeight;
-							keypad2.getLayoutParams().height = reducedHeight;
-							keypad3.getLayoutParams().height = reducedHeight;
-							keypad4.getLayoutParams().height = reducedHeight;
-							keypad5.getLayoutParams().height = reducedHeight;
-							keypad6.getLayoutParams().height = reducedHeight;
-							keypad7.getLayoutParams().height = reducedHeight;
-							keypad8.getLayoutParams().height = reducedHeight;
+							keypad1.getLayoutParams().height = keySize;
+							keypad2.getLayoutParams().height = keySize;
+							keypad3.getLayoutParams().height = keySize;
+							keypad4.getLayoutParams().height = keySize;
+							keypad5.getLayoutParams().height = keySize;
+							keypad6.getLayoutParams().height = keySize;
+							keypad7.getLayoutParams().height = keySize;
+							keypad8.getLayoutParams().height = keySize;
 
-							keypad1.getLayoutParams().width = reducedHeight;
-							keypad2.getLayoutParams().width = reducedHeight;
-							keypad3.getLayoutParams().width = reducedHeight;
-							keypad4.getLayoutParams().width = reducedHeight;
-							keypad5.getLayoutParams().width = reducedHeight;
-							keypad6.getLayoutParams().width = reducedHeight;
-							keypad7.getLayoutParams().width = reducedHeight;
-							keypad8.getLayoutParams().width = reducedHeight;
+							keypad1.getLayoutParams().width = keySize;
+							keypad2.getLayoutParams().width = keySize;
+							keypad3.getLayoutParams().width = keySize;
+							keypad4.getLayoutParams().width = keySize;
+							keypad5.getLayoutParams().width = keySize;
+							keypad6.getLayoutParams().width = keySize;
+							keypad7.getLayoutParams().width = keySize;
+							keypad8.getLayoutParams().width = keySize;
 
 							passcodeView.requestLayout();
 							passcodeView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
