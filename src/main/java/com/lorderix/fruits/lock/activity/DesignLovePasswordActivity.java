@@ -195,7 +195,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
 
                 // Each button is 2/11 of the row width, using integer division. E.g. 1080 px gives
                 // 2160/11 = 196, and the container height becomes 196 * 4.4 = 862.
-                width = (int)(width*2/11);
+                width = width*2/11;
 
                 passcodeView.getLayoutParams().height = (int)(width * 4.4);
 
@@ -219,25 +219,25 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 // (49 px at width 196) pull neighbours into overlap, and width*0.75 (147 px)
                 // raises 6 and 4 off the bottom.
                 lp = new RelativeLayout.LayoutParams(width,width);
-                lp.setMargins(0,0,-(int)(width/4),(int)(width*0.75));
+                lp.setMargins(0,0,-width/4,(int)(width*0.75));
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp.addRule(RelativeLayout.LEFT_OF,R.id.relLoveCode_5);
                 codeLayout6.setLayoutParams(lp);
 
                 lp = new RelativeLayout.LayoutParams(width,width);
-                lp.setMargins(-(int)(width/4),0,0,(int)(width*0.75));
+                lp.setMargins(-width/4,0,0,(int)(width*0.75));
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp.addRule(RelativeLayout.RIGHT_OF, R.id.relLoveCode_5);
                 codeLayout4.setLayoutParams(lp);
 
                 lp = new RelativeLayout.LayoutParams(width,width);
-                lp.setMargins(0,0,-(int)(width/4),-(int)(width/4));
+                lp.setMargins(0,0,-width/4,-width/4);
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_6);
                 lp.addRule(RelativeLayout.LEFT_OF, R.id.relLoveCode_6);
                 codeLayout7.setLayoutParams(lp);
 
                 lp = new RelativeLayout.LayoutParams(width,width);
-                lp.setMargins(-(int)(width/4),0,0,-(int)(width/4));
+                lp.setMargins(-width/4,0,0,-width/4);
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_4);
                 lp.addRule(RelativeLayout.RIGHT_OF, R.id.relLoveCode_4);
                 codeLayout3.setLayoutParams(lp);
@@ -245,7 +245,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 lp = new RelativeLayout.LayoutParams(width,width);
                 // width/20 (9 px at width 196) is the gap between 8 and the button under it; 2
                 // uses the same gap.
-                lp.setMargins(-(int)(width/4),0,0,(int)(width/20));
+                lp.setMargins(-width/4,0,0,width/20);
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_7);
                 lp.addRule(RelativeLayout.ALIGN_LEFT,R.id.relLoveCode_7);
                 // RelativeLayout.ALIGN_START and ALIGN_END exist only from API 17, so older devices
@@ -255,7 +255,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 codeLayout8.setLayoutParams(lp);
 
                 lp = new RelativeLayout.LayoutParams(width,width);
-                lp.setMargins((int)(width/4),0,0,(int)(width/20));
+                lp.setMargins(width/4,0,0,width/20);
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_3);
                 lp.addRule(RelativeLayout.ALIGN_RIGHT,R.id.relLoveCode_3);
                 if(Build.VERSION.SDK_INT >= 17)
@@ -263,7 +263,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 codeLayout2.setLayoutParams(lp);
 
                 lp = new RelativeLayout.LayoutParams(width,width);
-                lp.setMargins(-(int)(width/4),0,0,-(int)(width/4));
+                lp.setMargins(-width/4,0,0,-width/4);
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_8);
                 lp.addRule(RelativeLayout.RIGHT_OF, R.id.relLoveCode_8);
                 codeLayout9.setLayoutParams(lp);
@@ -271,7 +271,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 lp = new RelativeLayout.LayoutParams(width,width);
                 // An overlap of width/2 (98 px at width 196) pulls 1 further toward 2 than the
                 // quarter-width overlaps used elsewhere.
-                lp.setMargins(0,0,-(int)(width/2),-(int)(width/4));
+                lp.setMargins(0,0,-width/2,-width/4);
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_2);
                 lp.addRule(RelativeLayout.LEFT_OF, R.id.relLoveCode_2);
                 codeLayout1.setLayoutParams(lp);
@@ -279,7 +279,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 lp = new RelativeLayout.LayoutParams(width,width);
                 // A negative top margin of width/3 (65 px at width 196) pulls 0 up into the space
                 // below 9 while it stays centred.
-                lp.setMargins(0,-(int)(width/3),0,0);
+                lp.setMargins(0,-width/3,0,0);
                 lp.addRule(RelativeLayout.BELOW,R.id.relLoveCode_9);
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 codeLayout0.setLayoutParams(lp);

@@ -188,7 +188,7 @@ public class DesignPPasscodePasswordActivity extends AppCompatActivity {
                 codeLayout0.getLayoutParams().height = codeLayout0.getLayoutParams().width = width;
 
                 // the other codes are two thirds the size of code 0
-                width = (int)(width*2/3);
+                width = width*2/3;
 
                 codeLayout1.getLayoutParams().height = width;
                 codeLayout2.getLayoutParams().height = width;

@@ -80,7 +80,7 @@ public class LockStylePreviewActivity extends AppCompatActivity {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     try {
-                        BLUR_RADIUS = (float)value;
+                        BLUR_RADIUS = value;
                         if( BLUR_RADIUS==0.0f) {
                             BitmapDrawable bitmapDrawable=new BitmapDrawable(getResources(), bitmapWallpaper);
                             linSlideBg.setBackground(bitmapDrawable);
@@ -106,7 +106,6 @@ public class LockStylePreviewActivity extends AppCompatActivity {
             txtDate=(TextView)findViewById(R.id.tv_date);
             txtLockName=(TextView)findViewById(R.id.txt_LockName);
             txtLockName.setText("Slide to unlock");
-            timerThread = null;
             timerTask = new ClockTicker();
             timerThread = new Thread(timerTask);
             timerThread.start();

@@ -1,6 +1,5 @@
 package com.lorderix.fruits.lock.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -8,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -72,10 +70,9 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 			// 20 is the default returned when no emoji is stored for this slot
 			if (PrefUtils.getInt(getApplicationContext(), "set_ppasscode_" + i,
 					20) != 20) {
-				String emoTag = "drawable/btn_emo_"
+				String path = "drawable/btn_emo_"
 						+ PrefUtils.getInt(getApplicationContext(), "set_ppasscode_"
 								+ i, 0);
-				String path = emoTag;
 				int imageResource = getResources().getIdentifier(path, null,
 						getPackageName());
 				emoView.setImageResource(imageResource);
@@ -98,7 +95,7 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 							if (firstPasscode.equals(passcodeInput.getText()
 									.toString())) {
 								EmojiIds
-										.clearEmojiState((Context) PasswordPPasscodeActivity.this);
+										.clearEmojiState(PasswordPPasscodeActivity.this);
 								PrefUtils.putString(getApplicationContext(),
 										"is_Photo_Passcode", passcodeInput.getText()
 												.toString());
@@ -351,18 +348,14 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 									.getMeasuredWidth();
 							int keySize = (int) (passcodeView
 									.getMeasuredWidth() * (3.5) / 10);
-							// lp is keypad0's own params, so the next two lines set keypad0's
-							// width and height.
-							ViewGroup.LayoutParams lp = keypad0
-									.getLayoutParams();
 							keypad0.getLayoutParams().width = keySize;
-							lp.height = keySize;
+							keypad0.getLayoutParams().height = keySize;
 
 							Log.e("LockScreenActivity_", "width =  "
 									+ passcodeView.getMeasuredWidth());
 							Log.e("LockScreenActivity_", "height =  "
 									+ passcodeView.getMeasuredHeight());
-							keySize = ((keySize) * 2 / 3);
+							keySize = keySize * 2 / 3;
 
 							keypad1.getLayoutParams().height = keySize;
 							keypad2.getLayoutParams().height = keySize;

@@ -67,8 +67,7 @@ public class PhotoActivity extends BaseLockActivity {
 		bitmapImage.compress(Bitmap.CompressFormat.PNG, 100,
 				byteArrayBitmapStream);
 		byte[] b = byteArrayBitmapStream.toByteArray();
-		String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-		return encodedImage;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	private InterstitialAd interstitialAd;
@@ -151,7 +150,6 @@ public class PhotoActivity extends BaseLockActivity {
 	 * @return The masked image
 	 */
 	public Bitmap applyMask(Bitmap input, int shape) {
-		Bitmap mask = BitmapFactory.decodeResource(getResources(), shape);
 		Bitmap outputBitmap;
 
 		// ARGB_8888 keeps the alpha that the mask produces.
@@ -185,8 +183,6 @@ public class PhotoActivity extends BaseLockActivity {
 	public Bitmap cropToContent(Bitmap input) {
 		int maskBitmapHeight = input.getHeight();
 		int maskBitmapWidth = input.getWidth();
-
-		Bitmap croppedBitmap = null;
 
 		cropLeft = 0;
 		// The left and top scans stop at their first column or row with content; the right and
@@ -233,10 +229,8 @@ public class PhotoActivity extends BaseLockActivity {
 		}
 
 		// The bounds are the first and last columns and rows with content, both kept.
-		croppedBitmap = Bitmap.createBitmap(input, cropLeft, cropTop,
+		return Bitmap.createBitmap(input, cropLeft, cropTop,
 				cropRight - cropLeft + 1, cropBottom - cropTop + 1);
-
-		return croppedBitmap;
 	}
 
 	// Permission
