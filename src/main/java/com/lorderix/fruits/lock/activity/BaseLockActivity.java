@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
  */
 public abstract class BaseLockActivity extends AppCompatActivity {
 
-    private static final int STORAGE_REQUEST = 200;
+    protected static final int STORAGE_REQUEST = 200;
 
     private static final String[] STORAGE_PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -250,7 +250,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 lp.addRule(RelativeLayout.ALIGN_LEFT,R.id.relLoveCode_7);
                 // RelativeLayout.ALIGN_START and ALIGN_END exist only from API 17, so older devices
                 // get only the ALIGN_LEFT or ALIGN_RIGHT rule.
-                if(Build.VERSION.SDK_INT >= 17)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     lp.addRule(RelativeLayout.ALIGN_START,R.id.relLoveCode_7);
                 codeLayout8.setLayoutParams(lp);
 
@@ -258,7 +258,7 @@ public class DesignLovePasswordActivity extends AppCompatActivity {
                 lp.setMargins(width/4,0,0,width/20);
                 lp.addRule(RelativeLayout.ABOVE,R.id.relLoveCode_3);
                 lp.addRule(RelativeLayout.ALIGN_RIGHT,R.id.relLoveCode_3);
-                if(Build.VERSION.SDK_INT >= 17)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     lp.addRule(RelativeLayout.ALIGN_END,R.id.relLoveCode_3);
                 codeLayout2.setLayoutParams(lp);
 

@@ -237,8 +237,8 @@ public class PhotoActivity extends BaseLockActivity {
 	@Override
 	public void onPermissionGranted(int requestCode) {
 		switch (requestCode) {
-			// Only request code 200 leads to the gallery.
-			case 200:
+			// Only the storage request leads to the gallery.
+			case STORAGE_REQUEST:
 				openGallery();
 				break;
 		}
